@@ -1,0 +1,12 @@
+package com.melnoza.cute.profile.wallpaper;
+
+import android.content.ContentProvider;
+
+public abstract class SQLiteContentProvider extends ContentProvider {
+
+	/**
+	 * Each thread sees its own value; get() returns null until that thread sets one.
+	 */
+	private final ThreadLocal<Boolean> threadFlag = new ThreadLocal<Boolean>();
+
+}
