@@ -166,7 +166,7 @@ public class Photogallery_1579649279_906e35db2d extends AndromoActivity implemen
      * This is fixed once, when the class loads. It gates the wallpaper menu entry, the context
      * menu listener and both wallpaper paths.
      */
-    private static boolean storageAllowed = !FeatureFlags.isEnabled();
+    private static boolean storageAllowed = !FeatureFlags.isWallpaperBlocked();
     private static boolean shareEnabled = true;
     private static final int WALLPAPER_MENU_GROUP = 1;
     private static final int SHARE_MENU_GROUP = 3;
@@ -288,7 +288,7 @@ public class Photogallery_1579649279_906e35db2d extends AndromoActivity implemen
         }
         // Ads load whether or not the grid was found.
         LinearLayout contentAds = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBanner.load(this, contentAds);
+        AdBanner.show(this, contentAds, AdConfig.AdLocation.CONTENT);
     }
 
     @Override
@@ -326,7 +326,7 @@ public class Photogallery_1579649279_906e35db2d extends AndromoActivity implemen
     public final void refreshAds() {
         super.refreshAds();
         LinearLayout contentAds = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBanner.load(this, contentAds);
+        AdBanner.show(this, contentAds, AdConfig.AdLocation.CONTENT);
     }
 
     @Override
@@ -347,7 +347,7 @@ public class Photogallery_1579649279_906e35db2d extends AndromoActivity implemen
                     // The photo index is kept in a field because the permission result arrives
                     // later, in a separate callback.
                     pendingItemId = itemId;
-                    if (android.support.v4.content.a_2.checkSelfPermission(this,
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
 
@@ -370,11 +370,11 @@ public class Photogallery_1579649279_906e35db2d extends AndromoActivity implemen
                                             }
                                         }
                                     };
-                            android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
-                            builder.b(message);
-                            builder.a(android.R.string.ok, dListener);
-                            builder.b(android.R.string.cancel, dListener);
-                            android.support.v7.app.c dialog = builder.d();
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                            builder.setMessage(message);
+                            builder.setPositiveButton(android.R.string.ok, dListener);
+                            builder.setNegativeButton(android.R.string.cancel, dListener);
+                            android.support.v7.app.AlertDialog dialog = builder.create();
                             dialog.show();
                         } else {
 
@@ -466,7 +466,7 @@ public class Photogallery_1579649279_906e35db2d extends AndromoActivity implemen
             return;
         }
         if (Build.VERSION.SDK_INT < 9
-                && !WallpaperSupport.forceChooser()) {
+                && !WallpaperSupport.supportsIntent()) {
             String configPath = getPhotoPath(index);
             if (configPath != "") {
                 InputStream is;
@@ -522,8 +522,8 @@ public class Photogallery_1579649279_906e35db2d extends AndromoActivity implemen
                 try {
                     startActivity(chooser);
                 } catch (ActivityNotFoundException e) {
-                    if (WallpaperSupport.hasFallback()) {
-                        WallpaperSupport.launchFallback(this);
+                    if (WallpaperSupport.hasCustomHandler()) {
+                        WallpaperSupport.openCustomHandler(this);
                         return;
                     }
                     try {

@@ -49,16 +49,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Photogallery_1579649279_906e35db2d_Content extends AndromoActivity
-		implements ViewPager.e {
+		implements ViewPager.OnPageChangeListener {
 	private static AndromoActivity.ActivityGate activityHelper = new AndromoActivity.ActivityGate();
 
 	@Override
-	protected final boolean checkGate() {
-		return activityHelper.check(this, "none");
+	protected final boolean adsEnabled() {
+		return activityHelper.isAllowed(this, "none");
 	}
 
 	@Override
-	protected final int getThemeResId() {
+	public final int getThemeResId() {
 		// Any theme other than the two unpinned detail variants is returned unchanged.
 		int themeId = super.getThemeResId();
 
@@ -83,12 +83,12 @@ public class Photogallery_1579649279_906e35db2d_Content extends AndromoActivity
 	}
 
 	@Override
-	public final String[] getActivityClasses() {
+	public final String[] getActivityClassNames() {
 		return getResources().getStringArray(com.melnoza.cute.profile.wallpaper.R.array.activity_000_classes);
 	}
 	
 	@Override
-	public final void a(int i) {
+	public final void onPageScrollStateChanged(int i) {
 	}
 
 	// Local setup
@@ -122,7 +122,7 @@ public class Photogallery_1579649279_906e35db2d_Content extends AndromoActivity
 	}
 
 	@Override
-	protected final void setupContentView() {
+	protected final void initContentView() {
 		// Setup the initial content view.
 		setContentView(com.melnoza.cute.profile.wallpaper.R.layout.photo_main);
 	}
@@ -243,7 +243,7 @@ public class Photogallery_1579649279_906e35db2d_Content extends AndromoActivity
 			int position = b != null ? b.getInt("index_position", -1) : -1;
 
 			if (position != -1) {
-				pager.a(position, false);
+				pager.setCurrentItem(position, false);
 			}
 		}
 		
@@ -371,13 +371,13 @@ public class Photogallery_1579649279_906e35db2d_Content extends AndromoActivity
 	}
 
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		updateFragment(position, captionsVisible, false);
 		updateFragment(position + 1, captionsVisible, false);
 	}
 
 	@Override
-	public final void b(int position) {
+	public final void onPageSelected(int position) {
 		// Reset the pager's touch state.
 		pager.touchState = null;
 		updateFragment(position, captionsVisible, false);
@@ -491,11 +491,11 @@ public class Photogallery_1579649279_906e35db2d_Content extends AndromoActivity
 	private void showConfirmDialog(String msg,
 	                               DialogInterface.OnClickListener buttonClickListener) {
 		AlertDialog.Builder positiveButton = new AlertDialog.Builder(this)
-				.b(msg)
-				.a(android.R.string.ok, buttonClickListener);
+				.setMessage(msg)
+				.setPositiveButton(android.R.string.ok, buttonClickListener);
 		positiveButton
-				.b(android.R.string.cancel, buttonClickListener)
-				.d().show();
+				.setNegativeButton(android.R.string.cancel, buttonClickListener)
+				.create().show();
 	}
 
 	@Override

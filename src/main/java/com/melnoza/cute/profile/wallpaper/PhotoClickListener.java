@@ -1,0 +1,5 @@
+package com.melnoza.cute.profile.wallpaper;
+
+public interface PhotoClickListener {
+    void onPhotoSelected(int index);
+}
