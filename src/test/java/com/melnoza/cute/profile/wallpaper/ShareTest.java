@@ -1,0 +1,76 @@
+package com.melnoza.cute.profile.wallpaper;
+
+import static com.melnoza.cute.profile.wallpaper.TestSupport.PHOTO_DIR;
+import static com.melnoza.cute.profile.wallpaper.TestSupport.asset;
+import static com.melnoza.cute.profile.wallpaper.TestSupport.choose;
+import static com.melnoza.cute.profile.wallpaper.TestSupport.longPress;
+import static com.melnoza.cute.profile.wallpaper.TestSupport.read;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileNotFoundException;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+
+    /** The photo that the started chooser hands to ACTION_SEND, read back through its content URI. */
+    private static byte[] sharedBytes(Activity activity) throws Exception {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(ContentResolver.SCHEME_CONTENT, stream.getScheme());
+        return read(activity.getContentResolver().openInputStream(stream));
+    }
+
+    @Test
+    public void viewerSharesACopyThroughTheFileProvider() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Photogallery_1579649279_906e35db2d_Content.class)
+                .putExtra("index_position", 1);
+        Photogallery_1579649279_906e35db2d_Content viewer =
+                Robolectric.buildActivity(Photogallery_1579649279_906e35db2d_Content.class, intent).setup().visible().get();
+
+        shadowOf(viewer).clickMenuItem(R.id.share);
+        assertArrayEquals(asset(viewer, "photo_2.jpg"), sharedBytes(viewer));
+
+        choose(longPress(viewer.pagerAdapter.fragmentRefs.get(1).get().getView().findViewById(R.id.photo)), "Share");
+        assertArrayEquals(asset(viewer, "photo_2.jpg"), sharedBytes(viewer));
+    }
+
+    @Test
+    public void gallerySharesTheAssetThroughFileAssetProvider() throws Exception {
+        Photogallery_1579649279_906e35db2d gallery =
+                Robolectric.buildActivity(Photogallery_1579649279_906e35db2d.class).setup().visible().get();
+        RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.recycler);
+
+        choose(longPress(grid.getChildAt(2)), "Share");
+
+        assertArrayEquals(asset(gallery, "photo_3.jpg"), sharedBytes(gallery));
+    }
+
+    @Test
+    public void fileAssetProviderRefusesAPathThatIsNoAsset() throws Exception {
+        Uri missing = Uri.parse("content://com.melnoza.cute.profile.wallpaper.provider.FileAssetProvider/"
+                + PHOTO_DIR + "missing.jpg");
+        try {
+            RuntimeEnvironment.getApplication().getContentResolver().openInputStream(missing);
+            fail("opened " + missing);
+        } catch (FileNotFoundException expected) {
+        }
+    }
+}
