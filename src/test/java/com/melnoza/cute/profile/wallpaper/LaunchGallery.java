@@ -1,14 +1,12 @@
 package com.melnoza.cute.profile.wallpaper;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,9 +32,10 @@ public class LaunchGallery {
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName())
                 .asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().visible().get();
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recycler);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TestSupport.awaitPhoto((ImageView) grid.getChildAt(i).findViewById(R.id.thumbnail));
+        }
         System.out.println("Title: " + activity.getTitle());
         System.out.println("Thumbnails: " + grid.getChildCount());
 

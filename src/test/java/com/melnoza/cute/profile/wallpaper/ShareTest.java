@@ -27,15 +27,15 @@ import java.io.FileNotFoundException;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
-    /** The photo that the started chooser hands to ACTION_SEND, read back through its content URI. */
-    private static byte[] sharedBytes(Activity activity) throws Exception {
+    /** The content URI of the photo that the started chooser hands to ACTION_SEND. */
+    private static Uri sharedStream(Activity activity) {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(ContentResolver.SCHEME_CONTENT, stream.getScheme());
-        return read(activity.getContentResolver().openInputStream(stream));
+        return stream;
     }
 
     @Test
@@ -45,11 +45,13 @@ public class ShareTest {
         Photogallery_1579649279_906e35db2d_Content viewer =
                 Robolectric.buildActivity(Photogallery_1579649279_906e35db2d_Content.class, intent).setup().visible().get();
 
+        ContentResolver resolver = viewer.getContentResolver();
+
         shadowOf(viewer).clickMenuItem(R.id.share);
-        assertArrayEquals(asset(viewer, "photo_2.jpg"), sharedBytes(viewer));
+        assertArrayEquals(asset(viewer, "photo_2.jpg"), read(resolver.openInputStream(sharedStream(viewer))));
 
         choose(longPress(viewer.pagerAdapter.fragmentRefs.get(1).get().getView().findViewById(R.id.photo)), "Share");
-        assertArrayEquals(asset(viewer, "photo_2.jpg"), sharedBytes(viewer));
+        assertArrayEquals(asset(viewer, "photo_2.jpg"), read(resolver.openInputStream(sharedStream(viewer))));
     }
 
     @Test
@@ -60,7 +62,9 @@ public class ShareTest {
 
         choose(longPress(grid.getChildAt(2)), "Share");
 
-        assertArrayEquals(asset(gallery, "photo_3.jpg"), sharedBytes(gallery));
+        Uri stream = sharedStream(gallery);
+        assertArrayEquals(asset(gallery, "photo_3.jpg"), read(gallery.getContentResolver().openInputStream(stream)));
+        assertEquals("image/jpeg", gallery.getContentResolver().getType(stream));
     }
 
     @Test

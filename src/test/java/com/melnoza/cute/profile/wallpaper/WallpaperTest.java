@@ -108,23 +108,23 @@ public class WallpaperTest {
 
     @Test
     public void rationaleDialogRequestsOnOkAndNothingOnCancel() {
-        Photogallery_1579649279_906e35db2d_Content viewer = openViewerOnSecondPhoto();
-        RecyclerView grid = openGalleryGrid();
-        Activity gallery = (Activity) grid.getContext();
-        Runnable[] askFor = {
-                () -> shadowOf(viewer).clickMenuItem(R.id.set_as_wallpaper),
-                () -> choose(longPress(grid.getChildAt(0)), "Set as wallpaper")};
-        Activity[] screens = {viewer, gallery};
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, true);
-        for (int i = 0; i < screens.length; i++) {
-            askFor[i].run();
-            click(DialogInterface.BUTTON_NEGATIVE);
-            assertNull(shadowOf(screens[i]).getLastRequestedPermission());
+        Photogallery_1579649279_906e35db2d_Content viewer = openViewerOnSecondPhoto();
+        assertRationaleGatesTheRequest(viewer, () -> shadowOf(viewer).clickMenuItem(R.id.set_as_wallpaper));
 
-            askFor[i].run();
-            click(DialogInterface.BUTTON_POSITIVE);
-            assertArrayEquals(new String[]{STORAGE}, shadowOf(screens[i]).getLastRequestedPermission().requestedPermissions);
-        }
+        RecyclerView grid = openGalleryGrid();
+        assertRationaleGatesTheRequest((Activity) grid.getContext(),
+                () -> choose(longPress(grid.getChildAt(0)), "Set as wallpaper"));
+    }
+
+    private static void assertRationaleGatesTheRequest(Activity screen, Runnable askForWallpaper) {
+        askForWallpaper.run();
+        click(DialogInterface.BUTTON_NEGATIVE);
+        assertNull(shadowOf(screen).getLastRequestedPermission());
+
+        askForWallpaper.run();
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertArrayEquals(new String[]{STORAGE}, shadowOf(screen).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test
