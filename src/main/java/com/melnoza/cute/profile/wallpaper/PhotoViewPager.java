@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 /** The viewer's pager, made from layout photo_main. */
 public class PhotoViewPager extends ViewPager {
-    /** The touch in progress on the current page; the viewer clears it when a page is selected. */
+    /** Touch state kept for the current page; the viewer clears it when a page is selected. */
     public MotionEvent touchState;
 
     public PhotoViewPager(Context context, AttributeSet attrs) {
