@@ -440,7 +440,10 @@ public class Photogallery_1579649279_906e35db2d_Content extends AndromoActivity
 				}
 				return true;
 			case com.melnoza.cute.profile.wallpaper.R.id.share:
-				startActivity(createShareChooser(pager.getCurrentItem()));
+				Intent shareChooser = createShareChooser(pager.getCurrentItem());
+				if (shareChooser != null) {
+					startActivity(shareChooser);
+				}
 				return true;
 			case com.melnoza.cute.profile.wallpaper.R.id.set_as_wallpaper:
 				requestStoragePermission();

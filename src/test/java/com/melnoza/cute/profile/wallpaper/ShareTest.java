@@ -7,6 +7,8 @@ import static com.melnoza.cute.profile.wallpaper.TestSupport.longPress;
 import static com.melnoza.cute.profile.wallpaper.TestSupport.read;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +55,17 @@ public class ShareTest {
 
         choose(longPress(viewer.pagerAdapter.fragmentRefs.get(1).get().getView().findViewById(R.id.photo)), "Share");
         assertArrayEquals(asset(viewer, "photo_2.jpg"), read(resolver.openInputStream(sharedStream(viewer))));
+    }
+
+    @Test
+    public void viewerStartsNothingWhenTheCopyCannotBeWritten() throws Exception {
+        Photogallery_1579649279_906e35db2d_Content viewer =
+                Robolectric.buildActivity(Photogallery_1579649279_906e35db2d_Content.class).setup().visible().get();
+        File files = viewer.getFilesDir();
+        assertTrue(files.delete() && files.createNewFile());
+
+        shadowOf(viewer).clickMenuItem(R.id.share);
+        assertNull(shadowOf(viewer).getNextStartedActivity());
     }
 
     @Test
