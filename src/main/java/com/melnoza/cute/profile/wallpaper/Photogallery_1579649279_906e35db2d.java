@@ -469,7 +469,7 @@ public class Photogallery_1579649279_906e35db2d extends AndromoActivity implemen
                 && !WallpaperSupport.supportsIntent()) {
             String configPath = getPhotoPath(index);
             if (configPath != "") {
-                InputStream is;
+                InputStream is = null;
                 WallpaperManager wpm;
                 try {
                     // The flag is raised before setStream so the ACTION_WALLPAPER_CHANGED
@@ -484,6 +484,13 @@ public class Photogallery_1579649279_906e35db2d extends AndromoActivity implemen
                 } catch (IOException e) {
                     wallpaperPending = false;
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                } finally {
+                    try {
+                        if (is != null) {
+                            is.close();
+                        }
+                    } catch (IOException e) {
+                    }
                 }
             }
         } else {
@@ -528,7 +535,7 @@ public class Photogallery_1579649279_906e35db2d extends AndromoActivity implemen
                     }
                     try {
                         if (photoPath != "") {
-                            InputStream is;
+                            InputStream is = null;
                             WallpaperManager wpm;
                             try {
                                 wallpaperPending = true;
@@ -541,6 +548,13 @@ public class Photogallery_1579649279_906e35db2d extends AndromoActivity implemen
                                 wallpaperPending = false;
                                 Toast.makeText(this, R.string.failed_to_set_wallpaper,
                                         Toast.LENGTH_LONG).show();
+                            } finally {
+                                try {
+                                    if (is != null) {
+                                        is.close();
+                                    }
+                                } catch (IOException ioe) {
+                                }
                             }
                         }
                     } catch (NullPointerException fe) {

@@ -302,11 +302,13 @@ public class Photogallery_1579649279_906e35db2d_Content extends AndromoActivity
 			// getFilesDir().
 			String shareFilename = System.currentTimeMillis() + extension;
 			File shareFileObj = new File(getFilesDir(), shareFilename);
+			InputStream in = null;
+			FileOutputStream fos = null;
 			try {
-				InputStream in = getAssets().open(filename);
+				in = getAssets().open(filename);
 				byte[] buff = new byte[1024];
 				int read = 0;
-				FileOutputStream fos = new FileOutputStream(shareFileObj);
+				fos = new FileOutputStream(shareFileObj);
 				while ((read = in.read(buff, 0, buff.length)) > 0) {
 					fos.write(buff, 0, read);
 				}
@@ -322,6 +324,16 @@ public class Photogallery_1579649279_906e35db2d_Content extends AndromoActivity
 				intent.putExtra(Intent.EXTRA_STREAM, u);
 			} catch (Exception e) {
 				return null;
+			} finally {
+				try {
+					if (in != null) {
+						in.close();
+					}
+					if (fos != null) {
+						fos.close();
+					}
+				} catch (IOException e) {
+				}
 			}
 		} else {
 			return null;
@@ -580,18 +592,26 @@ public class Photogallery_1579649279_906e35db2d_Content extends AndromoActivity
 		} else {
 			String filename = getPhotoPath(pos);
 			if (filename != "") {
+				InputStream ims = null;
 				try {
 					// The flag is set before setStream so the ACTION_WALLPAPER_CHANGED broadcast
 					// that follows shows the toast. It is cleared on failure, so a later change
 					// made elsewhere shows nothing.
 					wallpaperSetPending = true;
-					InputStream ims = this.getResources().getAssets().open(filename);
+					ims = this.getResources().getAssets().open(filename);
 					WallpaperManager.getInstance(this).setStream(ims);
 					getString(com.melnoza.cute.profile.wallpaper.R.string.Photogallery_1579649279_906e35db2d_activity_title);
 				} catch (IOException e) {
 					wallpaperSetPending = false;
 					Toast toast = Toast.makeText(this, com.melnoza.cute.profile.wallpaper.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
 					toast.show();
+				} finally {
+					try {
+						if (ims != null) {
+							ims.close();
+						}
+					} catch (IOException e) {
+					}
 				}
 			}
 		}
@@ -637,9 +657,10 @@ public class Photogallery_1579649279_906e35db2d_Content extends AndromoActivity
 						// Fall back to setting the wallpaper directly.
 						try {
 							if (filename != "") {
+								InputStream ims = null;
 								try {
 									wallpaperSetPending = true;
-									InputStream ims = this.getResources().getAssets().open(filename);
+									ims = this.getResources().getAssets().open(filename);
 									WallpaperManager.getInstance(this).setStream(ims);
 									getString(com.melnoza.cute.profile.wallpaper.R.string.Photogallery_1579649279_906e35db2d_activity_title);
 								} catch (IOException ex) {
@@ -648,6 +669,13 @@ public class Photogallery_1579649279_906e35db2d_Content extends AndromoActivity
 											com.melnoza.cute.profile.wallpaper.R.string.failed_to_set_wallpaper,
 											Toast.LENGTH_LONG);
 									toast.show();
+								} finally {
+									try {
+										if (ims != null) {
+											ims.close();
+										}
+									} catch (IOException ex) {
+									}
 								}
 							}
 						} catch (NullPointerException ex) {
