@@ -581,7 +581,11 @@ public class Photogallery_1579649279_906e35db2d extends AndromoActivity implemen
         if (cursor != null && cursor.moveToFirst()) {
             int storedId = cursor.getInt(cursor.getColumnIndex(android.provider.MediaStore.Images.ImageColumns._ID));
             Uri foundUri = Uri.withAppendedPath(baseUri, "" + storedId);
+            cursor.close();
             return foundUri;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         if (!file.exists()) {
             return null;

@@ -707,8 +707,13 @@ public class Photogallery_1579649279_906e35db2d_Content extends AndromoActivity
 		// counts. With no row, one is inserted holding just the path.
 		if (cursor != null && cursor.moveToFirst()) {
 			int index = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
+			cursor.close();
 			return Uri.withAppendedPath(baseUri, String.valueOf(index));
-		} else if (file.exists()) {
+		}
+		if (cursor != null) {
+			cursor.close();
+		}
+		if (file.exists()) {
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.ImageColumns.DATA, path);
 			return resolver.insert(baseUri, values);
