@@ -600,7 +600,7 @@ public class Photogallery_1579649279_906e35db2d extends AndromoActivity implemen
     /**
      * showToast only chooses the base name here. With true, "b.png" is copied as wallpaper.png, or
      * wallpaper1.png when that already exists; with false, the asset name is kept. The returned
-     * file URI is not null only when the path is not empty, even if the copy itself failed.
+     * file URI is not null only when the path is not empty; a failed copy leaves no file there.
      */
     private Uri copyPhotoToPictures(int index, boolean showToast) {
         String photoPath = getPhotoPath(index);
@@ -670,7 +670,7 @@ public class Photogallery_1579649279_906e35db2d extends AndromoActivity implemen
                         AssetFileDescriptor assetFileDescriptor = null;
 
                         // openFd works only for assets stored uncompressed in the APK. A
-                        // compressed one throws, the error is printed, and destUri is still
+                        // compressed one throws, the failure is shown, and destUri is still
                         // returned with no file written.
                         assetFileDescriptor = assets.openFd(photoPath);
                         copyAssetToFile(assetFileDescriptor, destFile);
@@ -680,6 +680,8 @@ public class Photogallery_1579649279_906e35db2d extends AndromoActivity implemen
                         sendBroadcast(scanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        destFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return destUri;

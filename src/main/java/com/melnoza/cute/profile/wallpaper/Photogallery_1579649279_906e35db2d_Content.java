@@ -796,9 +796,12 @@ public class Photogallery_1579649279_906e35db2d_Content extends AndromoActivity
 					sendBroadcast(updateIntent);
 				} catch (IOException e) {
 					e.printStackTrace();
+					saveFile.delete();
+					Toast.makeText(this, com.melnoza.cute.profile.wallpaper.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 				}
 			}
-			// The destination is returned even when the copy failed; the failure is only printed.
+			// A failed copy is shown and its partial file deleted, so the caller finds no file and
+			// launches nothing.
 			return destination;
 		} else {
 			return null;
