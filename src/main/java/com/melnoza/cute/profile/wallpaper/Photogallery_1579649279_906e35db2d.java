@@ -198,7 +198,7 @@ public class Photogallery_1579649279_906e35db2d extends AndromoActivity implemen
         Resources res = getResources();
         String[] photoFileArray = res.getStringArray(R.array.Photogallery_1579649279_906e35db2d_photo_files);
         String name = photoFileArray[index];
-        if (name == "") {
+        if ("".equals(name)) {
             return "";
         }
         StringBuilder pathBuilder = new StringBuilder();

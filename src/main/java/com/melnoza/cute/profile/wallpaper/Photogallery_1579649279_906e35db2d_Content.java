@@ -364,7 +364,7 @@ public class Photogallery_1579649279_906e35db2d_Content extends AndromoActivity
 		String[] files = getResources().getStringArray(com.melnoza.cute.profile.wallpaper.R.array.Photogallery_1579649279_906e35db2d_photo_files);
 		String filename = "";
 		if (position >= 0 && position < files.length) {
-			if (files[position] != "") {
+			if (!"".equals(files[position])) {
 				filename = "Photogallery_1579649279_906e35db2d/gallery_0/" + files[position];
 			}
 		}
