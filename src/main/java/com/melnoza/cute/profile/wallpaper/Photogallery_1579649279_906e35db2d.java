@@ -109,7 +109,7 @@ public class Photogallery_1579649279_906e35db2d extends AndromoActivity implemen
                 itemView.setOnClickListener(this);
                 // The context menu listener is attached only when at least one action will be
                 // offered. Both flags are static and are read when each holder is created.
-                if (storageAllowed || shareEnabled) {
+                if (wallpaperAllowed || shareEnabled) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
                 thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
@@ -134,7 +134,7 @@ public class Photogallery_1579649279_906e35db2d extends AndromoActivity implemen
                                             ContextMenu.ContextMenuInfo menuInfo) {
                 int index = getAdapterPosition();
                 menu.setHeaderTitle(R.string.photo_context_menu_title);
-                if (storageAllowed) {
+                if (wallpaperAllowed) {
                     // The menu item id carries the photo index, and the group id selects the
                     // action.
                     menu.add(WALLPAPER_MENU_GROUP, index, 0,
@@ -166,7 +166,7 @@ public class Photogallery_1579649279_906e35db2d extends AndromoActivity implemen
      * This is fixed once, when the class loads. It gates the wallpaper menu entry, the context
      * menu listener and both wallpaper paths.
      */
-    private static boolean storageAllowed = !FeatureFlags.isWallpaperBlocked();
+    private static boolean wallpaperAllowed = !FeatureFlags.isWallpaperBlocked();
     private static boolean shareEnabled = true;
     private static final int WALLPAPER_MENU_GROUP = 1;
     private static final int SHARE_MENU_GROUP = 3;
@@ -339,7 +339,7 @@ public class Photogallery_1579649279_906e35db2d extends AndromoActivity implemen
         }
         switch(item.getGroupId()) {
             case WALLPAPER_MENU_GROUP:
-                if (storageAllowed) {
+                if (wallpaperAllowed) {
                     // This is set before either request path because the dialog listener reads
                     // this field. Both paths then request with STORAGE_REQUEST_CODE, which
                     // onRequestPermissionsResult matches.
@@ -462,13 +462,13 @@ public class Photogallery_1579649279_906e35db2d extends AndromoActivity implemen
      * WallpaperManager. Every other case goes through a system chooser.
      */
     private void setAsWallpaper(int index) {
-        if (!storageAllowed) {
+        if (!wallpaperAllowed) {
             return;
         }
         if (Build.VERSION.SDK_INT < 9
                 && !WallpaperSupport.supportsIntent()) {
-            String configPath = getPhotoPath(index);
-            if (configPath != "") {
+            String photoPath = getPhotoPath(index);
+            if (photoPath != "") {
                 InputStream is = null;
                 WallpaperManager wpm;
                 try {
@@ -477,7 +477,7 @@ public class Photogallery_1579649279_906e35db2d extends AndromoActivity implemen
                     // a later unrelated change stays silent.
                     wallpaperPending = true;
                     AssetManager assets = getResources().getAssets();
-                    is = assets.open(configPath);
+                    is = assets.open(photoPath);
                     wpm = WallpaperManager.getInstance(this);
                     wpm.setStream(is);
                     getString(R.string.Photogallery_1579649279_906e35db2d_activity_title);
@@ -504,13 +504,13 @@ public class Photogallery_1579649279_906e35db2d extends AndromoActivity implemen
      * if available; otherwise the wallpaper is set directly from the asset.
      */
     private void attachToWallpaperChooser(int index) {
-        if (!storageAllowed) {
+        if (!wallpaperAllowed) {
             return;
         }
         String photoPath = getPhotoPath(index);
         if (photoPath != "") {
-            Uri mediaUri = copyPhotoToPictures(index, storageAllowed);
-            File file = new File(mediaUri.getPath());
+            Uri fileUri = copyPhotoToPictures(index, wallpaperAllowed);
+            File file = new File(fileUri.getPath());
             Uri contentUri = findOrInsertMediaUri(this, file);
 
             if (contentUri != null) {
@@ -598,22 +598,22 @@ public class Photogallery_1579649279_906e35db2d extends AndromoActivity implemen
     }
 
     /**
-     * showToast only chooses the base name here. With true, "b.png" is copied as wallpaper.png, or
+     * isWallpaper only chooses the base name. With true, "b.png" is copied as wallpaper.png, or
      * wallpaper1.png when that already exists; with false, the asset name is kept. The returned
      * file URI is not null only when the path is not empty; a failed copy leaves no file there.
      */
-    private Uri copyPhotoToPictures(int index, boolean showToast) {
+    private Uri copyPhotoToPictures(int index, boolean isWallpaper) {
         String photoPath = getPhotoPath(index);
         if (photoPath != "") {
-            Uri mediaUri = Uri.parse(photoPath);
+            Uri assetUri = Uri.parse(photoPath);
 
-            if (mediaUri != null) {
-                String name = mediaUri.getLastPathSegment();
+            if (assetUri != null) {
+                String name = assetUri.getLastPathSegment();
                 // The file name must contain a dot. Otherwise lastIndexOf returns -1 and substring
                 // throws.
                 String fileExtension = name.substring(name.lastIndexOf("."));
 
-                if (showToast) {
+                if (isWallpaper) {
                     if (name != null && !"".equals(name)) {
                         fileExtension = name.substring(name.lastIndexOf("."));
                         name = "wallpaper";
@@ -654,7 +654,7 @@ public class Photogallery_1579649279_906e35db2d extends AndromoActivity implemen
                 if (destPath != null) {
                     // Callers parse this back with Uri.parse and use getPath to recover the
                     // filesystem path.
-                    destPath = uniqueFilePath(destPath, name, fileExtension);
+                    destPath = uniqueFileUri(destPath, name, fileExtension);
                 }
                 Uri destUri = null;
                 if (destPath != null) {
@@ -690,7 +690,7 @@ public class Photogallery_1579649279_906e35db2d extends AndromoActivity implemen
         return null;
     }
 
-    private static String uniqueFilePath(String dirPath, String baseName, String extension) {
+    private static String uniqueFileUri(String dirPath, String baseName, String extension) {
         StringBuilder nameBuilder = new StringBuilder();
         nameBuilder.append(baseName);
         nameBuilder.append(extension);

@@ -50,11 +50,11 @@ import java.util.Map;
 
 public class Photogallery_1579649279_906e35db2d_Content extends AndromoActivity
 		implements ViewPager.OnPageChangeListener {
-	private static AndromoActivity.ActivityGate activityHelper = new AndromoActivity.ActivityGate();
+	private static AndromoActivity.ActivityGate adGate = new AndromoActivity.ActivityGate();
 
 	@Override
 	protected final boolean adsEnabled() {
-		return activityHelper.isAllowed(this, "none");
+		return adGate.isAllowed(this, "none");
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class Photogallery_1579649279_906e35db2d_Content extends AndromoActivity
 	}
 
 	// Local setup
-	private BitmapCache viewerConfig;
+	private BitmapCache bitmapCache;
 	private boolean honorIntentIndex = true;
 	/**
 	 * Read once when the activity is constructed; later changes to the flag do not affect this
@@ -165,13 +165,13 @@ public class Photogallery_1579649279_906e35db2d_Content extends AndromoActivity
 			// The path is relative to the assets root and must use the same prefix as
 			// getPhotoPath. For example, an entry cat.jpg opens
 			// Photogallery_1579649279_906e35db2d/gallery_0/cat.jpg.
-			String caption = "Photogallery_1579649279_906e35db2d/gallery_0/" + files[position];
+			String path = "Photogallery_1579649279_906e35db2d/gallery_0/" + files[position];
 			return PhotoViewerFragment.newInstance(
-					caption,
+					path,
 					titles[position],
 					captions[position],
 					captionsVisible,
-                    viewerConfig);
+                    bitmapCache);
 		}
 
 		@Override
@@ -217,7 +217,7 @@ public class Photogallery_1579649279_906e35db2d_Content extends AndromoActivity
 		}
 
 		// Setup the bitmap loader
-		viewerConfig = BitmapCache.getInstance(this);
+		bitmapCache = BitmapCache.getInstance(this);
 		
 		// Setup the receiver for checking when WallpaperManager has applied our wallpaper.
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -227,7 +227,7 @@ public class Photogallery_1579649279_906e35db2d_Content extends AndromoActivity
 
 		// Setup the view pager and adapter.
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		// The adapter is attached only after viewerConfig and captionsVisible are set, because
+		// The adapter is attached only after bitmapCache and captionsVisible are set, because
 		// getItem passes both to each new fragment.
 		pager = (PhotoViewPager) findViewById(com.melnoza.cute.profile.wallpaper.R.id.pager);
 		// 16dp is converted to pixels for the screen density, for example 32px at density 2.0.
@@ -371,13 +371,13 @@ public class Photogallery_1579649279_906e35db2d_Content extends AndromoActivity
 		return filename;
 	}
 
-	private void updateFragment(int fragmentIdx, boolean updateVisibility, boolean displayCaption) {
+	private void updateFragment(int fragmentIdx, boolean visible, boolean animate) {
 		// The range check makes the position + 1 call from the scroll callback a no-op past the
 		// last page.
 		if (fragmentIdx >= 0 && fragmentIdx < pagerAdapter.getCount()) {
 			PhotoViewerFragment f = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, fragmentIdx);
 			if (f != null) {
-				f.setCaptionVisible(updateVisibility, displayCaption);
+				f.setCaptionVisible(visible, animate);
 			}
 		}
 	}
@@ -706,9 +706,9 @@ public class Photogallery_1579649279_906e35db2d_Content extends AndromoActivity
 		// An existing row is reused, so repeated calls add no duplicates; only the first match
 		// counts. With no row, one is inserted holding just the path.
 		if (cursor != null && cursor.moveToFirst()) {
-			int index = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
+			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
 			cursor.close();
-			return Uri.withAppendedPath(baseUri, String.valueOf(index));
+			return Uri.withAppendedPath(baseUri, String.valueOf(id));
 		}
 		if (cursor != null) {
 			cursor.close();
@@ -731,7 +731,7 @@ public class Photogallery_1579649279_906e35db2d_Content extends AndromoActivity
 			}
 			String assetFilename = asset.getLastPathSegment();
 			File saveFile = null;
-			String mediaStoreScheme = null;
+			String uniqueUri = null;
 			// Asset names must contain a dot; lastIndexOf returns -1 otherwise and substring
 			// throws.
 			String assetExtension = assetFilename.substring(assetFilename.lastIndexOf("."));
@@ -775,9 +775,9 @@ public class Photogallery_1579649279_906e35db2d_Content extends AndromoActivity
 
 			String path = baseDir.getAbsolutePath();
 			if (path != null) {
-				mediaStoreScheme = uniqueFileUri(path, nameHint, extensionHint);
+				uniqueUri = uniqueFileUri(path, nameHint, extensionHint);
 			}
-			Uri destination = mediaStoreScheme != null ? Uri.parse(mediaStoreScheme) : null;
+			Uri destination = uniqueUri != null ? Uri.parse(uniqueUri) : null;
 			if (destination != null) {
 				saveFile = new File(destination.getPath());
 			}
