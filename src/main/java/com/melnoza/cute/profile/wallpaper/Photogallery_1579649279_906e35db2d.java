@@ -396,26 +396,23 @@ public class Photogallery_1579649279_906e35db2d extends AndromoActivity implemen
                 break;
             case SHARE_MENU_GROUP:
                 if (shareEnabled) {
-                    Intent shareIntent = null;
-                    if (shareEnabled) {
-                        shareIntent = new Intent(Intent.ACTION_SEND);
-                        shareIntent.setType("image/jpeg");
-                        String photoPath = getPhotoPath((int) itemId);
-                        if (photoPath != "") {
-                            StringBuilder providerPathBuilder = new StringBuilder();
-                            // The stream URI is the provider authority followed by the asset path,
-                            // so the receiving app reads the photo through that provider rather
-                            // than from a copied file.
-                            providerPathBuilder.append("content://com.melnoza.cute.profile.wallpaper.provider.FileAssetProvider/");
-                            providerPathBuilder.append(photoPath);
-                            Uri uri = Uri.parse(providerPathBuilder.toString());
-                            shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                            shareIntent =
-                                    Intent.createChooser(shareIntent,
-                                            getString(R.string.share_using));
-                        } else {
-                            shareIntent = null;
-                        }
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setType("image/jpeg");
+                    String photoPath = getPhotoPath(itemId);
+                    if (photoPath != "") {
+                        StringBuilder providerPathBuilder = new StringBuilder();
+                        // The stream URI is the provider authority followed by the asset path,
+                        // so the receiving app reads the photo through that provider rather
+                        // than from a copied file.
+                        providerPathBuilder.append("content://com.melnoza.cute.profile.wallpaper.provider.FileAssetProvider/");
+                        providerPathBuilder.append(photoPath);
+                        Uri uri = Uri.parse(providerPathBuilder.toString());
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                        shareIntent =
+                                Intent.createChooser(shareIntent,
+                                        getString(R.string.share_using));
+                    } else {
+                        shareIntent = null;
                     }
                     if (shareIntent != null) {
                         startActivity(shareIntent);
@@ -480,7 +477,6 @@ public class Photogallery_1579649279_906e35db2d extends AndromoActivity implemen
                     is = assets.open(photoPath);
                     wpm = WallpaperManager.getInstance(this);
                     wpm.setStream(is);
-                    getString(R.string.Photogallery_1579649279_906e35db2d_activity_title);
                 } catch (IOException e) {
                     wallpaperPending = false;
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -525,7 +521,6 @@ public class Photogallery_1579649279_906e35db2d extends AndromoActivity implemen
                 Intent chooser = Intent.createChooser(intent, title);
                 // NEW_TASK lets the chooser start its own task.
                 chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                getString(R.string.Photogallery_1579649279_906e35db2d_activity_title);
                 try {
                     startActivity(chooser);
                 } catch (ActivityNotFoundException e) {
@@ -543,7 +538,6 @@ public class Photogallery_1579649279_906e35db2d extends AndromoActivity implemen
                                 is = assets.open(photoPath);
                                 wpm = WallpaperManager.getInstance(this);
                                 wpm.setStream(is);
-                                getString(R.string.Photogallery_1579649279_906e35db2d_activity_title);
                             } catch (IOException ioe) {
                                 wallpaperPending = false;
                                 Toast.makeText(this, R.string.failed_to_set_wallpaper,

@@ -420,10 +420,7 @@ public class Photogallery_1579649279_906e35db2d_Content extends AndromoActivity
 					com.melnoza.cute.profile.wallpaper.R.string.options_menu_share);
             if (item != null) {
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (item != null) {
-                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    item.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                item.setIcon(R.drawable.ic_share_black_24dp);
             }
 		}
 
@@ -600,7 +597,6 @@ public class Photogallery_1579649279_906e35db2d_Content extends AndromoActivity
 					wallpaperSetPending = true;
 					ims = this.getResources().getAssets().open(filename);
 					WallpaperManager.getInstance(this).setStream(ims);
-					getString(com.melnoza.cute.profile.wallpaper.R.string.Photogallery_1579649279_906e35db2d_activity_title);
 				} catch (IOException e) {
 					wallpaperSetPending = false;
 					Toast toast = Toast.makeText(this, com.melnoza.cute.profile.wallpaper.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
@@ -645,8 +641,6 @@ public class Photogallery_1579649279_906e35db2d_Content extends AndromoActivity
 						intent, getString(com.melnoza.cute.profile.wallpaper.R.string.set_as_chooser_title));
 				chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-				getString(com.melnoza.cute.profile.wallpaper.R.string.Photogallery_1579649279_906e35db2d_activity_title);
-
 				try {
 					startActivity(chooserIntent);
 				} catch (ActivityNotFoundException e) {
@@ -662,7 +656,6 @@ public class Photogallery_1579649279_906e35db2d_Content extends AndromoActivity
 									wallpaperSetPending = true;
 									ims = this.getResources().getAssets().open(filename);
 									WallpaperManager.getInstance(this).setStream(ims);
-									getString(com.melnoza.cute.profile.wallpaper.R.string.Photogallery_1579649279_906e35db2d_activity_title);
 								} catch (IOException ex) {
 									wallpaperSetPending = false;
 									Toast toast = Toast.makeText(this,
