@@ -48,7 +48,7 @@ public class PhotoViewerFragment extends Fragment {
             bitmapCache = BitmapCache.getInstance(getActivity());
         }
         String path = args.getString(ARG_ASSET_PATH);
-        ImageView photo = (ImageView) page.findViewById(R.id.photo);
+        ImageView photo = page.findViewById(R.id.photo);
         photo.setTag(path);
         BitmapDrawable bd = bitmapCache.getBitmap(path, new ThumbnailCallback(photo, path));
         if (bd != null) {

@@ -46,7 +46,7 @@ import java.io.OutputStream;
 
 public class Photogallery_1579649279_906e35db2d extends AndromoActivity implements PhotoClickListener {
     protected RecyclerView recycler;
-    Photogallery_1579649279_906e35db2d.GalleryAdapter adapter;
+    GalleryAdapter adapter;
     protected RecyclerView.LayoutManager layoutManager;
 
     /**
@@ -112,7 +112,7 @@ public class Photogallery_1579649279_906e35db2d extends AndromoActivity implemen
                 if (wallpaperAllowed || shareEnabled) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(thumbSize, thumbSize);
                     thumbnail.setLayoutParams(p);
@@ -240,7 +240,7 @@ public class Photogallery_1579649279_906e35db2d extends AndromoActivity implemen
             configValue = GalleryConfig.loadConfigValue(this);
         }
         setupActivity();
-        recycler = (RecyclerView) findViewById(R.id.recycler);
+        recycler = findViewById(R.id.recycler);
 
 
         if (recycler != null) {
@@ -279,7 +279,7 @@ public class Photogallery_1579649279_906e35db2d extends AndromoActivity implemen
             }
             recycler.setLayoutManager(layoutManager);
 
-            adapter = new Photogallery_1579649279_906e35db2d.GalleryAdapter(this, thumbnailSize, this);
+            adapter = new GalleryAdapter(this, thumbnailSize, this);
             // Spacing between cells is added only in grid mode.
             if (layoutMode == 1) {
                 recycler.addItemDecoration(new GridSpacingDecoration(this, 4.0f));
@@ -287,7 +287,7 @@ public class Photogallery_1579649279_906e35db2d extends AndromoActivity implemen
             recycler.setAdapter(adapter);
         }
         // Ads load whether or not the grid was found.
-        LinearLayout contentAds = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAds = findViewById(R.id.contentAdLayout);
         AdBanner.show(this, contentAds, AdConfig.AdLocation.CONTENT);
     }
 
@@ -325,7 +325,7 @@ public class Photogallery_1579649279_906e35db2d extends AndromoActivity implemen
     @Override
     public final void refreshAds() {
         super.refreshAds();
-        LinearLayout contentAds = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAds = findViewById(R.id.contentAdLayout);
         AdBanner.show(this, contentAds, AdConfig.AdLocation.CONTENT);
     }
 
@@ -626,11 +626,9 @@ public class Photogallery_1579649279_906e35db2d extends AndromoActivity implemen
                 // API 8 and later use the public Pictures directory. Earlier versions build the
                 // same folder path by hand under external storage.
                 if (Build.VERSION.SDK_INT >= 8) {
-                    StringBuilder pictureFolderSb = new StringBuilder();
-                    pictureFolderSb.append("Cute Profile Wallpaper");
                     picturesDirectory = new File(Environment.getExternalStoragePublicDirectory(
                             android.os.Environment.DIRECTORY_PICTURES),
-                            (File.separator + pictureFolderSb.toString()));
+                            (File.separator + "Cute Profile Wallpaper"));
                 } else {
                     StringBuilder pathBuilder = new StringBuilder();
                     pathBuilder.append(Environment.getExternalStorageDirectory());

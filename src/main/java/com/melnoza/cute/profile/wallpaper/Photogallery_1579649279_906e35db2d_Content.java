@@ -229,7 +229,7 @@ public class Photogallery_1579649279_906e35db2d_Content extends AndromoActivity
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 		// The adapter is attached only after bitmapCache and captionsVisible are set, because
 		// getItem passes both to each new fragment.
-		pager = (PhotoViewPager) findViewById(com.melnoza.cute.profile.wallpaper.R.id.pager);
+		pager = findViewById(com.melnoza.cute.profile.wallpaper.R.id.pager);
 		// 16dp is converted to pixels for the screen density, for example 32px at density 2.0.
 		pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
 		pager.setAdapter(pagerAdapter);
@@ -247,7 +247,7 @@ public class Photogallery_1579649279_906e35db2d_Content extends AndromoActivity
 			}
 		}
 		
-		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 		AdBanner.show(this,contentAdLayout, AdConfig.AdLocation.CONTENT);
 	}
 
@@ -281,7 +281,7 @@ public class Photogallery_1579649279_906e35db2d_Content extends AndromoActivity
 	public final void refreshAds() {
 		super.refreshAds();
 		
-		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 		AdBanner.show(this,contentAdLayout, AdConfig.AdLocation.CONTENT);
 	}
 
@@ -502,10 +502,9 @@ public class Photogallery_1579649279_906e35db2d_Content extends AndromoActivity
 
 	private void showConfirmDialog(String msg,
 	                               DialogInterface.OnClickListener buttonClickListener) {
-		AlertDialog.Builder positiveButton = new AlertDialog.Builder(this)
+		new AlertDialog.Builder(this)
 				.setMessage(msg)
-				.setPositiveButton(android.R.string.ok, buttonClickListener);
-		positiveButton
+				.setPositiveButton(android.R.string.ok, buttonClickListener)
 				.setNegativeButton(android.R.string.cancel, buttonClickListener)
 				.create().show();
 	}
@@ -805,9 +804,7 @@ public class Photogallery_1579649279_906e35db2d_Content extends AndromoActivity
 		String queryName = fileName + fileExt;
 		File file = new File(localDirPath, queryName);
 		// Keep retrying till no collision.
-		int
-				i =
-				0;
+		int i = 0;
 		while (file.exists()) {
 			i++;
 			queryName = fileName + i + fileExt;
