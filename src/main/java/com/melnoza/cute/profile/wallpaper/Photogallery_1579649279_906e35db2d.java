@@ -332,9 +332,9 @@ public class Photogallery_1579649279_906e35db2d extends AndromoActivity implemen
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        // The context menu uses the adapter position as the item id, so -1 is
-        // RecyclerView.NO_POSITION from an unbound holder and is handed to the superclass.
-        if (itemId == -1) {
+        // The context menu uses the adapter position as the item id, so NO_POSITION comes from
+        // an unbound holder and is handed to the superclass.
+        if (itemId == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
         switch(item.getGroupId()) {
@@ -462,7 +462,7 @@ public class Photogallery_1579649279_906e35db2d extends AndromoActivity implemen
         if (!wallpaperAllowed) {
             return;
         }
-        if (Build.VERSION.SDK_INT < 9
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
                 && !WallpaperSupport.supportsIntent()) {
             String photoPath = getPhotoPath(index);
             if (photoPath != "") {
@@ -625,7 +625,7 @@ public class Photogallery_1579649279_906e35db2d extends AndromoActivity implemen
                 File picturesDirectory;
                 // API 8 and later use the public Pictures directory. Earlier versions build the
                 // same folder path by hand under external storage.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     picturesDirectory = new File(Environment.getExternalStoragePublicDirectory(
                             android.os.Environment.DIRECTORY_PICTURES),
                             (File.separator + "Cute Profile Wallpaper"));

@@ -582,7 +582,7 @@ public class Photogallery_1579649279_906e35db2d_Content extends AndromoActivity
 
 		// The intent route is used on API 9 and up, or when WallpaperSupport reports intent
 		// support. The stream branch runs only otherwise.
-		if (Build.VERSION.SDK_INT >= 9 ||
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ||
 			WallpaperSupport.supportsIntent()) {
 			setWallpaperViaIntent(pos);
 		} else {
@@ -752,7 +752,7 @@ public class Photogallery_1579649279_906e35db2d_Content extends AndromoActivity
 
 			// Get the destination directory to place the file at.
 			File baseDir;
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				baseDir = new File(
 						Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 						File.separator + "Cute Profile Wallpaper");
