@@ -25,6 +25,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
@@ -315,7 +316,7 @@ public class Photogallery_1579649279_906e35db2d_Content extends AndromoActivity
 				fos.close();
 				in.close();
 
-				Uri u = FileProviderWrapper.getUriForFile(
+				Uri u = FileProvider.getUriForFile(
 					getApplicationContext(),
 					getPackageName() + ".provider",
 					shareFileObj);
