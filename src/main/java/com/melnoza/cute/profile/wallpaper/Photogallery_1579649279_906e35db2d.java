@@ -687,14 +687,14 @@ public class Photogallery_1579649279_906e35db2d extends AndromoActivity implemen
         nameBuilder.append(baseName);
         nameBuilder.append(extension);
         String newName = nameBuilder.toString();
-        int iterator = 0;
+        int suffix = 0;
         File dir = new File(dirPath);
         File newFile = new File(dir, newName);
         while (newFile.exists()) {
-            iterator++;
+            suffix++;
             nameBuilder = new StringBuilder();
             nameBuilder.append(baseName);
-            nameBuilder.append(iterator);
+            nameBuilder.append(suffix);
             nameBuilder.append(extension);
             newName = nameBuilder.toString();
             newFile = new File(dir, newName);

@@ -732,22 +732,20 @@ public class Photogallery_1579649279_906e35db2d_Content extends AndromoActivity
 			String extensionHint;
 
 			if (isWallpaper) {
-				String suggestedFilename = assetFilename;
-				if (suggestedFilename != null && !"".equals(suggestedFilename)) {
-					extensionHint = suggestedFilename.substring(suggestedFilename.lastIndexOf("."));
+				if (assetFilename != null && !"".equals(assetFilename)) {
+					extensionHint = assetFilename.substring(assetFilename.lastIndexOf("."));
 					nameHint = "wallpaper";
 				} else {
 					nameHint = "wallpaper";
 					extensionHint = ".jpg";
 				}
 			} else {
-				String suggestedFilename = assetFilename;
-				if (suggestedFilename == null || "".equals(suggestedFilename)) {
+				if (assetFilename == null || "".equals(assetFilename)) {
 					nameHint = "image";
 					extensionHint = ".jpg";
 				} else {
 					extensionHint = assetExtension;
-					nameHint = suggestedFilename;
+					nameHint = assetFilename;
 				}
 			}
 
